@@ -203,7 +203,7 @@ public abstract class OIMBuilder {
 		try {
 			writeDelimitedString(string, trailingSeparator);
 		} catch (Throwable e) {
-			new IllegalStateException("Error writing keyword '" + keyword + "'", e);
+			throw new IllegalStateException("Error writing keyword '" + keyword + "'", e);
 		}
 	}
 	
