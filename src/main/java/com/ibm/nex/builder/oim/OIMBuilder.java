@@ -130,7 +130,7 @@ public abstract class OIMBuilder {
 	public void writeCRLF() throws IOException {
 		// writeToFile first advances column by 2, and the reset below then clears it. The line
 		// ending is always CRLF, whatever the platform.
-		writeToFile("\r\n");
+		writeToFile(CRLF);
 		line += 1;
 		column = 0;
 	}
