@@ -425,8 +425,7 @@ public abstract class OIMBuilder {
 	
 	protected void writeQuotedString(String string, boolean indentIfNeeded) throws IOException
 	{
-		String quotedString = createQuotedString(string);
-		builder.append(quotedString);
+		builder.append(createQuotedString(string));
 		// Passing false means no indent is written, even at column 0.
 		write(indentIfNeeded);
 	}
@@ -484,9 +483,8 @@ public abstract class OIMBuilder {
 			string = string.replaceAll(embeddedQuote, escapedQuote);
 		}
 		
-		// Create a string to be used for return and return it.
-		String quotedString = new StringBuilder(String.valueOf(quote)).append(string).append(quote).toString();
-		return quotedString;
+		// Wrap the string in the chosen quote and return it.
+		return new StringBuilder(String.valueOf(quote)).append(string).append(quote).toString();
 	}
 	
 	/**
