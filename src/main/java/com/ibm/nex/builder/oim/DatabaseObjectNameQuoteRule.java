@@ -11,9 +11,9 @@ public class DatabaseObjectNameQuoteRule extends CompositeQuoteRule {
 	public static final String COPYRIGHT = "\ufffd Copyright Acme Ltd. 2018 " +
 			" \ufffd Copyright Globex\ufffd Ltd. 2018";
 	/**
-	 * The valid characters that can appear in an SQL name.
+	 * The SQL special characters that require a name to be quoted.
 	 */
-	private static final String SQL_VALID_CHARACTERS = "\"/\\[]";
+	private static final String SQL_SPECIAL_CHARACTERS = "\"/\\[]";
 
 	/**
 	 * Constructs a new quote rule.
@@ -22,7 +22,7 @@ public class DatabaseObjectNameQuoteRule extends CompositeQuoteRule {
 		// As the class comment states, a name is quoted if it has any lower case character or any
 		// of the listed SQL characters.
 		addRule(new LowerCaseQuoteRule());
-		addRule(new CharacterListQuoteRule(SQL_VALID_CHARACTERS));
+		addRule(new CharacterListQuoteRule(SQL_SPECIAL_CHARACTERS));
 	}
 
 }

@@ -12,10 +12,10 @@ public class MapAssignmentOperandQuoteRule extends CompositeQuoteRule {
 	public static final String COPYRIGHT = "\ufffd Copyright Acme Ltd. 2018 " +
 			" \ufffd Copyright Globex\ufffd Ltd. 2018";
 	/**
-	 * The valid characters that can appear in an Map Assignment Operand, not
-	 * including those that are valid in a database object name.
+	 * The map assignment special characters that require an operand to be
+	 * quoted, not including those of a database object name.
 	 */
-	private static final String MAP_ASSIGNMENT_VALID_CHARACTERS = "'\"(),+ ";
+	private static final String MAP_ASSIGNMENT_SPECIAL_CHARACTERS = "'\"(),+ ";
 
 	/**
 	 * Constructs a new quote rule.
@@ -24,7 +24,7 @@ public class MapAssignmentOperandQuoteRule extends CompositeQuoteRule {
 		// The database object name rules come first. The list below holds only the extra map
 		// assignment characters, so both rules are needed.
 		addRule(new DatabaseObjectNameQuoteRule());
-		addRule(new CharacterListQuoteRule(MAP_ASSIGNMENT_VALID_CHARACTERS));
+		addRule(new CharacterListQuoteRule(MAP_ASSIGNMENT_SPECIAL_CHARACTERS));
 	}
 
 }
