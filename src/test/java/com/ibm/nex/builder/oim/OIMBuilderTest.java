@@ -16,7 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Tests the jobs of OIMBuilder and its quote rules through a small
+ * Tests OIMBuilder and its quote rules through a small
  * subclass that writes into memory.
  */
 public class OIMBuilderTest {
